@@ -37,8 +37,15 @@ public class MainActivityTest
         System.setProperty("isams.store", defaultStore);
     }
 
-    private void publish(StoreStub store) {
-        System.setProperty("isams.store", store.url());
+    /** Launches with the store stand-in publishing the given version. */
+    private void launchWithStore(String version) throws Exception {
+        StoreStub store = new StoreStub(version);
+        try {
+            System.setProperty("isams.store", store.url());
+            launch();
+        } finally {
+            store.stop();
+        }
     }
 
     @Test
@@ -97,13 +104,7 @@ public class MainActivityTest
 
     @Test
     public void theVersionTheStorePublishesIsStored() throws Exception {
-        StoreStub store = new StoreStub("2.1.0");
-        try {
-            publish(store);
-            launch();
-        } finally {
-            store.stop();
-        }
+        launchWithStore("2.1.0");
         assertEquals("2.1.0", prefs.getAppLatestver(context));
     }
 
@@ -112,13 +113,7 @@ public class MainActivityTest
         ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
-        StoreStub store = new StoreStub("2.1.0");
-        try {
-            publish(store);
-            launch();
-        } finally {
-            store.stop();
-        }
+        launchWithStore("2.1.0");
         assertEquals("", prefs.getAppLatestver(context));
     }
 
