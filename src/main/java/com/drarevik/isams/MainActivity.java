@@ -1,6 +1,7 @@
 package com.drarevik.isams;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,7 +127,11 @@ public class MainActivity extends CordovaActivity
     			.setCancelable(false)
     			.setPositiveButton(R.string.gomarket, new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog,int id) {
-    					mContext.startActivity(getMarketIntent(mContext));
+    					try {
+    						mContext.startActivity(getMarketIntent(mContext));
+    					} catch (ActivityNotFoundException e) {
+    						e.printStackTrace();
+    					}
     				}
     			})
     			.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {

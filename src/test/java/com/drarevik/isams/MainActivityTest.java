@@ -73,6 +73,13 @@ public class MainActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Uri.parse("market://details?id=com.drarevik.isams"),
                 shadowOf(activity).getNextStartedActivity().getData());
+
+        // A device with no app for market links
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity = launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
