@@ -57,7 +57,7 @@ public class SharedPreferenceManager {
 
 	/**
 	 * Returns null for a null context or a null or empty file name; every helper below treats that
-	 * as "do nothing". Mode 0 is private to this app.
+	 * as "do nothing".
 	 */
 	public SharedPreferences getPreference(Context context, String preferenceName)
 	{
@@ -73,7 +73,7 @@ public class SharedPreferenceManager {
 			return null;
 		}
 
-		pref = context.getSharedPreferences(preferenceName, 0);
+		pref = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 
 		return pref;
 	}

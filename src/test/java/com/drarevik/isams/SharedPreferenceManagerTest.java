@@ -54,7 +54,7 @@ public class SharedPreferenceManagerTest
     @Test
     public void resetKPIPreferenceResetsTheIsamsFileAndThePushToken() {
         storePushInfo();
-        SharedPreferences isams = context.getSharedPreferences("isams", 0);
+        SharedPreferences isams = context.getSharedPreferences("isams", Context.MODE_PRIVATE);
         isams.edit().putString("push_info", "old").putBoolean("jams_alarm", false).commit();
 
         prefs.ResetKPIPreference(context);
@@ -66,7 +66,7 @@ public class SharedPreferenceManagerTest
 
     @Test
     public void loginIdIsReadFromTheIsamsFile() {
-        context.getSharedPreferences("isams", 0).edit().putString("loginid", "drarevik").commit();
+        context.getSharedPreferences("isams", Context.MODE_PRIVATE).edit().putString("loginid", "drarevik").commit();
         assertEquals("drarevik", prefs.getLoginId(context));
     }
 
