@@ -56,12 +56,12 @@ public class MainActivity extends CordovaActivity
         
         // Runs before checkversion(), but checkversion() only reads the stored latest version and
         // does not wait for anything started here.
-        checkNetwordState();
+        checkNetworkState();
         checkversion();
 
     }
     
-    private void checkNetwordState(){
+    private void checkNetworkState(){
     	
     	ConnectivityManager cManager =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo state_3g = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -156,9 +156,9 @@ public class MainActivity extends CordovaActivity
 	public void onBackPressed () {
     	
 		// Only logged; it does not affect the exit logic.
-		boolean mShowingBack = getFragmentManager().getBackStackEntryCount() > 0;
+		boolean showingBack = getFragmentManager().getBackStackEntryCount() > 0;
 		
-        Log.i(TAG,  "onBackPressed:" +mShowingBack);
+        Log.i(TAG,  "onBackPressed:" +showingBack);
 
 		if(!mbFinishButton){
 		    Toast.makeText(mContext, getResources().getString(R.string.finish_app), Toast.LENGTH_SHORT).show();
