@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import store.StoreStub;
@@ -126,11 +125,7 @@ public class MainActivityTest
 
     @Test
     public void aStoreThatDoesNotAnswerLeavesTheStoredVersion() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("isams.store", "http://127.0.0.1:" + port + "/details?id=");
+        // The pom points isams.store at a loopback port where nothing answers
         prefs.setAppLatestver(context, "1.0.0");
         launch();
         assertEquals("1.0.0", prefs.getAppLatestver(context));
